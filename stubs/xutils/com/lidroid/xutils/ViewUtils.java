@@ -1,0 +1,32 @@
+/*
+ * Stand-in for xUtils 2's ViewUtils (the library is not served by any registry): only the
+ * inject(Activity) call the app makes, setting each @ViewInject field from findViewById.
+ */
+package com.lidroid.xutils;
+
+import android.app.Activity;
+
+import com.lidroid.xutils.view.annotation.ViewInject;
+
+import java.lang.reflect.Field;
+
+public class ViewUtils {
+
+	/** Sets every @ViewInject field of the activity's class and of its superclasses. */
+	public static void inject(Activity activity) {
+		for (Class<?> c = activity.getClass(); c != null && c != Activity.class; c = c.getSuperclass()) {
+			for (Field field : c.getDeclaredFields()) {
+				ViewInject inject = field.getAnnotation(ViewInject.class);
+				if (inject == null) {
+					continue;
+				}
+				try {
+					field.setAccessible(true);
+					field.set(activity, activity.findViewById(inject.value()));
+				} catch (IllegalAccessException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+		}
+	}
+}
