@@ -121,8 +121,8 @@ public class SettingActivity extends BaseActiviy implements
 				SettingActivity.this.finish(); //关闭画面
 			}
 		});
-		// Loads provinces. The reply selects the first province, which requests its cities, and
-		// the first city reply restores the saved values.
+		// Loads provinces. The reply selects the first province, which requests its cities; the
+		// city reply selects the saved province (if another) and then restores the saved values.
 		getArea();//取得省份数据，并且设定上次保存的设定值。
 	}
 
@@ -178,6 +178,7 @@ public class SettingActivity extends BaseActiviy implements
 	
 	private void cityListSelect(CityObj city,int position){
 		selectedCity = city;
+		city_id_selected = selectedCity.getId();
 		cdp_city.setSelectedIndex(position);
 	}
 	
@@ -238,16 +239,19 @@ public class SettingActivity extends BaseActiviy implements
 		cityAdapter.notifyDataSetChanged();
 		cityListSelect(cityData.get(0),0);
 		
-		// Only the first city reply restores saved values. isInit is cleared at the end, so later
-		// replies do not overwrite the email field.
+		// Only the city reply of the saved province restores saved values. isInit is cleared at
+		// the end, so later replies do not overwrite the email field.
 		if(isInit){ //初始化状态
 			SharedPreferences shared = this.getSharedPreferences("SETTINGS", Activity.MODE_PRIVATE); 
 			String _province_id_selected = shared.getString("PROVINCE_ID", "");
 			if(_province_id_selected!=null && !_province_id_selected.equals("")){
 				for(int i=0;i<areaData.size();i++){
-					if(areaData.get(i).getId().equals(_province_id_selected)){
-						// Selecting the saved province sends another city request.
+					if(areaData.get(i).getId().equals(_province_id_selected)
+							&& !_province_id_selected.equals(province_id_selected)){
+						// Selecting the saved province sends another city request; its reply
+						// restores the saved city and email.
 						areaListSelect(areaData.get(i),i);
+						return;
 					}
 				}
 			}
