@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalteren.anqi.view.ResultItemView;
 import com.dalteren.anqi.view.nicespinner.NiceSpinner;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
@@ -28,14 +33,14 @@ public abstract class ScreenTest {
 		StandInServer.start();
 	}
 
-	/** Runs the main looper until the condition holds. */
+	/** Runs the main looper, its clock going with real time, until the condition holds. */
 	public static void waitFor(BooleanSupplier condition) {
 		long deadline = System.currentTimeMillis() + 15000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out waiting");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
@@ -51,6 +56,23 @@ public abstract class ScreenTest {
 
 	static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a result layout, each as "name" then its lines, joined by "|". */
+	static List<String> results(ViewGroup resultLayout) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < resultLayout.getChildCount(); i++) {
+			View row = resultLayout.getChildAt(i);
+			if (row instanceof ResultItemView) {
+				StringBuilder line = new StringBuilder(text(row, R.id.tv_left_name));
+				ViewGroup right = (ViewGroup) row.findViewById(R.id.ll_item_right_result);
+				for (int j = 0; j < right.getChildCount(); j++) {
+					line.append('|').append(((TextView) right.getChildAt(j)).getText());
+				}
+				rows.add(line.toString());
+			}
+		}
+		return rows;
 	}
 
 	/** Opens the spinner's list with a tap and picks the item at position. */
