@@ -2,6 +2,8 @@ package com.dalteren.anqi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stub.StandInServer;
@@ -73,6 +76,15 @@ public abstract class ScreenTest {
 			}
 		}
 		return rows;
+	}
+
+	/** Picks a date through the view's date dialog; month from 1. */
+	static void pickDate(View dateView, int year, int month, int day) {
+		dateView.performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		dialog.updateDate(year, month - 1, day);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Opens the spinner's list with a tap and picks the item at position. */
