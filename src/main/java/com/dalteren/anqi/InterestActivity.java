@@ -289,9 +289,6 @@ public class InterestActivity extends BaseActiviy implements
 	}
 
 	private void init() {
-		customTab.setOnSelecteListener(this);
-		customTab.setData(data);
-
 		// Listeners must be attached before the setChecked(true) calls below. Otherwise the
 		// initial checks fire nothing, leaving mr, tmp and the scene visibility unset.
 		setRadioGroupNormal();
@@ -332,6 +329,11 @@ public class InterestActivity extends BaseActiviy implements
 		cdp_record_over.setOnDateSelectListener(this);
 
 		btn_add_over.setOnClickListener(this);
+
+		// The tab selects its first page through onSelect, whose reSet checks rbtn_1 and rbtn_jie,
+		// so it comes after the listeners and the initial checks above.
+		customTab.setOnSelecteListener(this);
+		customTab.setData(data);
 	}
 
 	@Override

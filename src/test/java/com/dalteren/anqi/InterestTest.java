@@ -158,18 +158,21 @@ public class InterestTest extends ScreenTest {
 	public void sceneWithBorrowAndRepayRecordsAndMail() throws Exception {
 		click(R.id.scene);
 		ViewGroup records = (ViewGroup) screen.findViewById(R.id.ll_records_scene);
+		assertEquals(View.GONE, screen.findViewById(R.id.rg_yueding).getVisibility());
 		click(R.id.btn_add_scene);
 		assertEquals("请选择日期~", toast());
 		pickDate(screen.findViewById(R.id.cdp_record_scene), 2023, 1, 1);
 		click(R.id.btn_add_scene);
 		assertEquals("请填写金额~", toast());
 		type(R.id.edt_price_scene, "100000");
+		click(R.id.btn_add_scene);
+		assertEquals("|记录1 ：借款|日期 ： 2023-1-1|金额 ： 100000|利率 ： 1倍", recordText(records, 0));
 		click(R.id.rbtn_nianxi_scene);
 		click(R.id.btn_add_scene);
 		assertEquals("请填写利率~", toast());
 		type(R.id.edt_nianxi_scene, "10");
 		click(R.id.btn_add_scene);
-		assertEquals("|记录1 ：借款|日期 ： 2023-1-1|金额 ： 100000|利率 ： 年息10.0", recordText(records, 0));
+		assertEquals("|记录2 ：借款|日期 ： 2023-1-1|金额 ： 100000|利率 ： 年息10.0", recordText(records, 1));
 
 		click(R.id.rbtn_huan);
 		assertEquals(View.GONE, screen.findViewById(R.id.ll_lilv_scene).getVisibility());
@@ -179,16 +182,17 @@ public class InterestTest extends ScreenTest {
 		type(R.id.edt_yueding_lixi_scene, "4000");
 		pickDate(screen.findViewById(R.id.cdp_record_scene), 2024, 1, 1);
 		click(R.id.btn_add_scene);
-		assertEquals("|记录2 ：还款|日期 ： 2024-1-1|按约定|本金 ： 30000|利息 ： 4000", recordText(records, 1));
-		records.getChildAt(1).findViewById(R.id.tv_dele).performClick();
-		assertEquals(1, records.getChildCount());
-
+		assertEquals("|记录3 ：还款|日期 ： 2024-1-1|按约定|本金 ： 30000|利息 ： 4000", recordText(records, 2));
 		click(R.id.rbtn_benjin);
 		type(R.id.edt_price_scene, "10000");
 		click(R.id.btn_add_scene);
-		assertEquals("|记录2 ：还款|日期 ： 2024-1-1|金额 ： 10000|优先偿还本金", recordText(records, 1));
+		assertEquals("|记录4 ：还款|日期 ： 2024-1-1|金额 ： 10000|优先偿还本金", recordText(records, 3));
+		records.getChildAt(1).findViewById(R.id.tv_dele).performClick();
+		assertEquals(3, records.getChildCount());
+		assertEquals("|记录2 ：还款|日期 ： 2024-1-1|按约定|本金 ： 30000|利息 ： 4000", recordText(records, 1));
+
 		pickDate(screen.findViewById(R.id.cdp_scene), 2024, 1, 1);
-		calculateExpecting("|本金：90,000.00元|利息：10,000.00元", "|合计：100,000.00元");
-		assertTrue(mail().contains("本金：90,000.00元"));
+		calculateExpecting("|本金：60,000.00元|利息：350.00元", "|合计：60,350.00元");
+		assertTrue(mail().contains("本金：60,000.00元"));
 	}
 }
