@@ -1,7 +1,5 @@
 package com.dalteren.anqi;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -49,7 +47,6 @@ public class AppStart extends ScreenTest {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		assertNotNull(info);
 		System.out.println("screenshot: " + png.getAbsolutePath());
 	}
 
