@@ -341,16 +341,24 @@ public class StandInServer {
 		}
 	}
 
-	static int whole(String text) {
-		return text == null || text.trim().isEmpty() ? 0 : (int) number(text, "天数");
-	}
-
-	static Map<String, Object> dateDiff(Map<String, String> p) {
+	/** The request's start and end dates; an end before the start is refused. */
+	static LocalDate[] range(Map<String, String> p) {
 		LocalDate start = date(p.get("start"), "起始日期");
 		LocalDate end = date(p.get("end"), "截止日期");
 		if (end.isBefore(start)) {
 			throw new Refused("截止日期不能早于起始日期");
 		}
+		return new LocalDate[] { start, end };
+	}
+
+	static int whole(String text) {
+		return text == null || text.trim().isEmpty() ? 0 : (int) number(text, "天数");
+	}
+
+	static Map<String, Object> dateDiff(Map<String, String> p) {
+		LocalDate[] range = range(p);
+		LocalDate start = range[0];
+		LocalDate end = range[1];
 		if ("true".equals(p.get("includeStartDate"))) {
 			end = end.plusDays(1);
 		}
@@ -411,11 +419,9 @@ public class StandInServer {
 
 	static Map<String, Object> generalInterest(Map<String, String> p) {
 		double amount = number(p.get("amount"), "本金");
-		LocalDate start = date(p.get("start"), "起始日期");
-		LocalDate end = date(p.get("end"), "截止日期");
-		if (end.isBefore(start)) {
-			throw new Refused("截止日期不能早于起始日期");
-		}
+		LocalDate[] range = range(p);
+		LocalDate start = range[0];
+		LocalDate end = range[1];
 		double rate = annualRate(p.get("multiple"), p.get("rate"));
 		double interest = amount * rate * ChronoUnit.DAYS.between(start, end) / 365;
 		return result(amount, interest, List.of(detail(start, end, amount, percent(rate), interest)));
@@ -439,11 +445,9 @@ public class StandInServer {
 	/** 加倍部分债务利息: 0.0175% a day on what is still unpaid; a performing lowers it from its date. */
 	static Map<String, Object> overdueInterest(Map<String, String> p, JsonObject json) {
 		double unpaid = number(p.get("amount"), "金额");
-		LocalDate start = date(p.get("start"), "起始日期");
-		LocalDate end = date(p.get("end"), "截止日期");
-		if (end.isBefore(start)) {
-			throw new Refused("截止日期不能早于起始日期");
-		}
+		LocalDate[] range = range(p);
+		LocalDate start = range[0];
+		LocalDate end = range[1];
 		double interest = 0;
 		List<Map<String, Object>> details = new ArrayList<>();
 		LocalDate cursor = start;
