@@ -19,6 +19,8 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -286,20 +288,18 @@ public class StandInServer {
 		List<String> acceptance = new ArrayList<>(), preservation = new ArrayList<>(),
 				counsel = new ArrayList<>(), total = new ArrayList<>();
 		double fee = amount != null ? acceptance(amount) : type.get("id").equals("2") ? 10 : 50;
-		double sum = fee;
+		double pf = 0, cf = 0;
 		acceptance.add(type.get("name") + "：" + money(fee));
 		if (amount != null && "true".equals(p.get("propertyPreservation"))) {
-			double pf = preservation(amount);
-			sum += pf;
+			pf = preservation(amount);
 			preservation.add("财产保全：" + money(pf));
 		}
 		if ("true".equals(p.get("counselFee"))) {
 			Map<String, Object> area = area(p.get("areaId"));
-			double cf = counsel(amount == null ? 0.0 : amount, area, "true".equals(p.get("complex")));
-			sum += cf;
+			cf = counsel(amount == null ? 0.0 : amount, area, "true".equals(p.get("complex")));
 			counsel.add(area.get("name") + "：" + money(cf));
 		}
-		total.add(money(sum));
+		total.add(total(fee, pf, cf));
 		return obj("acceptanceFee", acceptance, "applicationFee", preservation, "counselFee", counsel,
 				"total", total);
 	}
@@ -410,7 +410,7 @@ public class StandInServer {
 
 	static Map<String, Object> result(double principal, double interest, List<Map<String, Object>> details) {
 		return obj("principal", money(principal), "interest", money(interest),
-				"total", money(principal + interest), "details", details);
+				"total", total(principal, interest), "details", details);
 	}
 
 	static String percent(double annual) {
@@ -603,7 +603,16 @@ public class StandInServer {
 	}
 
 	static String money(double v) {
-		return String.format(Locale.US, "%,.2f元", v);
+		return total(v);
+	}
+
+	/** The sum of the parts as they are shown, each rounded to the cent, so that a total equals its lines. */
+	static String total(double... parts) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (double part : parts) {
+			sum = sum.add(BigDecimal.valueOf(part).setScale(2, RoundingMode.HALF_UP));
+		}
+		return String.format(Locale.US, "%,.2f元", sum);
 	}
 
 	static Map<String, Object> text(String text) {

@@ -195,4 +195,22 @@ public class InterestTest extends ScreenTest {
 		calculateExpecting("|本金：60,000.00元|利息：350.00元", "|合计：60,350.00元");
 		assertTrue(mail().contains("本金：60,000.00元"));
 	}
+
+	@Test
+	public void sceneTotalIsTheSumOfTheShownAmounts() {
+		click(R.id.scene);
+		pickDate(screen.findViewById(R.id.cdp_record_scene), 2023, 6, 1);
+		type(R.id.edt_price_scene, "80000");
+		click(R.id.rbtn_2_scene);
+		click(R.id.btn_add_scene);
+		click(R.id.rbtn_huan);
+		pickDate(screen.findViewById(R.id.cdp_record_scene), 2023, 12, 1);
+		type(R.id.edt_price_scene, "20000");
+		click(R.id.btn_add_scene);
+		assertEquals("|记录2 ：还款|日期 ： 2023-12-1|金额 ： 20000|优先偿还利息",
+				recordText((ViewGroup) screen.findViewById(R.id.ll_records_scene), 1));
+
+		pickDate(screen.findViewById(R.id.cdp_scene), 2024, 6, 1);
+		calculateExpecting("|本金：63,489.53元|利息：2,769.36元", "|合计：66,258.89元");
+	}
 }
