@@ -1,8 +1,10 @@
 /*
  * Stand-in for the servers the app calls and that cannot be had here: api.example (token,
  * provinces, cities, version check, apk), calc.example and calc-api.example (fee, date and
- * interest calculators, and mailing a result). One JDK HttpServer on 127.0.0.1:80 answers all
- * three by path; stubs/hosts points the names at this machine (-Djdk.net.hosts.file). Every
+ * interest calculators, and mailing a result). One JDK HttpServer on 127.0.0.1:80, and an
+ * HttpsServer on 127.0.0.1:443 with the key in stubs/stand-in-tls.p12, answer all three by path;
+ * the token is only handed out over HTTPS. stubs/hosts points the names at this machine
+ * (-Djdk.net.hosts.file), and the test JVM trusts that key (-Djavax.net.ssl.trustStore). Every
  * answer is computed from the request. Settings (system properties): stub.versionCode, the
  * newest versionCode (default: the app manifest's own), and stub.outbox, the folder a "sent"
  * mail is written to (default target/outbox).
@@ -15,9 +17,14 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -26,6 +33,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.Period;
@@ -43,6 +52,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 	static final double BENCHMARK_RATE = 0.0435;
 	static final double OVERDUE_DAILY_RATE = 0.000175;
@@ -58,24 +70,45 @@ public class StandInServer {
 		}
 	}
 
-	/** Starts the server once; when port 80 is already taken by it, reuses that one. */
+	/** Starts the servers once; when ports 80 and 443 are already taken by them, reuses those. */
 	public static synchronized void start() throws IOException {
 		if (started) {
 			return;
 		}
 		try {
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-			server.createContext("/", StandInServer::handle);
-			server.setExecutor(Executors.newCachedThreadPool(r -> {
-				Thread t = new Thread(r, "stand-in-server");
-				t.setDaemon(true);
-				return t;
-			}));
-			server.start();
+			serve(HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0));
+			HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+			serve(tls);
 		} catch (BindException alreadyRunning) {
 			// another copy in this JVM (or an earlier start) serves already
 		}
 		started = true;
+	}
+
+	private static void serve(HttpServer server) {
+		server.createContext("/", StandInServer::handle);
+		server.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "stand-in-server");
+			t.setDaemon(true);
+			return t;
+		}));
+		server.start();
+	}
+
+	private static SSLContext tlsContext() throws IOException {
+		char[] password = "stand-in".toCharArray();
+		try (InputStream in = new FileInputStream("stubs/stand-in-tls.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, password);
+			KeyManagerFactory factory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			factory.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(factory.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static void handle(HttpExchange ex) throws IOException {
@@ -97,6 +130,9 @@ public class StandInServer {
 				parseForm(ex.getRequestURI().getRawQuery(), form);
 			}
 			String path = ex.getRequestURI().getPath();
+			if (path.equals("/api/accessToken") && !(ex instanceof HttpsExchange)) {
+				throw new Refused("请使用HTTPS获取令牌");
+			}
 			if (path.equals("/api/apk")) {
 				reply = apk();
 				type = "application/vnd.android.package-archive";

@@ -38,7 +38,7 @@ public class MyApplication extends Application{
 			
 			params.add("clientType", "android");   
 			params.add("uniqueId", CommonUtils.getIMEI(mContext));
-			client.post(this, "http://api.example/api/accessToken", params, new AsyncHttpResponseHandler() {
+			client.post(this, "https://api.example/api/accessToken", params, new AsyncHttpResponseHandler() {
 
 				@Override
 				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
