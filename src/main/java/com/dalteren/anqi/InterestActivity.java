@@ -249,7 +249,7 @@ public class InterestActivity extends BaseActiviy implements
 	}
 
 	/**
-	 * Clears every input, record view and result view, then restores the default rate and borrow
+	 * Clears every input, record and result view, then restores the default rate and borrow
 	 * choices through their listeners.
 	 */
 	private void reSet() {
@@ -273,6 +273,8 @@ public class InterestActivity extends BaseActiviy implements
 		cdp_record_scene.setText("");
 		cdp_to_interest_normal.setText("");
 		cdp_to_over.setText("");
+		performRecords.clear();
+		sceneRecords.clear();
 		ll_records_over.removeAllViews();
 		ll_records_scene.removeAllViews();
 		ll_result.removeAllViews();

@@ -152,6 +152,12 @@ public class InterestTest extends ScreenTest {
 
 		calculateExpecting("|本金：90,000.00元|利息：507.50元", "|合计：90,507.50元");
 		assertTrue(mail().contains("合计：90,507.50元"));
+
+		click(R.id.btn_reset);
+		pickDate(screen.findViewById(R.id.cdp_record_over), 2024, 1, 5);
+		type(R.id.edt_price_record_over, "5000");
+		click(R.id.btn_add_over);
+		assertEquals(Arrays.asList("|记录1 : 2024-1-5"), results(records));
 	}
 
 	@Test
@@ -194,6 +200,15 @@ public class InterestTest extends ScreenTest {
 		pickDate(screen.findViewById(R.id.cdp_scene), 2024, 1, 1);
 		calculateExpecting("|本金：60,000.00元|利息：350.00元", "|合计：60,350.00元");
 		assertTrue(mail().contains("本金：60,000.00元"));
+
+		click(R.id.normal);
+		click(R.id.scene);
+		pickDate(screen.findViewById(R.id.cdp_record_scene), 2023, 1, 1);
+		type(R.id.edt_price_scene, "100000");
+		click(R.id.btn_add_scene);
+		assertEquals(1, records.getChildCount());
+		pickDate(screen.findViewById(R.id.cdp_scene), 2024, 1, 1);
+		calculateExpecting("|本金：100,000.00元|利息：4,350.00元", "|合计：104,350.00元");
 	}
 
 	@Test
