@@ -95,6 +95,8 @@ public class LitigationActivity extends BaseActiviy implements
 	private final static int REQUESTCODE_CALC_SHOULIFEE = 3;
 	private final static int REQUESTCODE_CALC_SHENQIFEE = 4;
 	String money;
+	/** Set when the quick calculation found a list still loading. */
+	private boolean calcPending;
 
 	/**
 	 * Selects which calculator calculation() runs. 1 is the acceptance-fee form and 2 is the
@@ -146,6 +148,11 @@ public class LitigationActivity extends BaseActiviy implements
 	}
 
 	private void calcShenQingFee() {
+		// No type is selected while the list is loading, or when it flags no default.
+		if (selectedApplicationFeeType == null) {
+			Toast.makeText(this, "请选择类型~", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("typeId", selectedApplicationFeeType.getId());
 		// An amount is required and sent only when the selected type enables it. Otherwise the
@@ -164,6 +171,10 @@ public class LitigationActivity extends BaseActiviy implements
 	}
 
 	private void calcShouLiFee() {
+		if (selectedType == null) {
+			Toast.makeText(this, "请选择类型~", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("typeId", selectedType.getId());
 		map.put("propertyPreservation", cb_caichan.isChecked());
@@ -175,8 +186,13 @@ public class LitigationActivity extends BaseActiviy implements
 			}
 			map.put("amount", edt_price.getText().toString());
 		}
-		// selectedArea is filled only after the area list loads, which checking this box starts.
+		// selectedArea is filled only after the area list loads, which checking this box starts;
+		// until then no request is sent.
 		if (cb_lvshi.isChecked()) {
+			if (selectedArea == null) {
+				Toast.makeText(this, "请选择地区~", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			map.put("areaId", selectedArea.getId());
 		}
 		// The null check covers an area list that has not loaded yet. "complex" is sent only for
@@ -290,8 +306,8 @@ public class LitigationActivity extends BaseActiviy implements
 			money = getIntent().getExtras().getString("money");
 			
 			// The quick-calc path prefills the form, then calculates after 300 ms so the type and
-			// area lists can load first. If selectedType is still null when the runnable runs, the
-			// exception is caught and no request is sent.
+			// area lists can load first. If either is still loading then, onSuccess calculates once
+			// both have arrived.
 			if (money != null && money.length() > 0) {
 				susuan();
 				// 初始化完毕后 再计算
@@ -299,6 +315,10 @@ public class LitigationActivity extends BaseActiviy implements
 					
 					@Override
 					public void run() {
+						if (selectedType == null || selectedArea == null) {
+							calcPending = true;
+							return;
+						}
 						try {
 							calcShouLiFee();
 						} catch (Exception e) {
@@ -367,6 +387,10 @@ public class LitigationActivity extends BaseActiviy implements
 					parseCalcShenQingResult(jo);
 					break;
 				}
+				if (calcPending && selectedType != null && selectedArea != null) {
+					calcPending = false;
+					calcShouLiFee();
+				}
 			}
 
 		} catch (Exception e) {
@@ -377,6 +401,7 @@ public class LitigationActivity extends BaseActiviy implements
 	@Override
 	public void onFailure(int requestCode, int status, String msg) {
 		System.out.println(status);
+		Toast.makeText(this, status + " 服务器出错~", Toast.LENGTH_SHORT).show();
 	}
 
 	private void parseAreaData(JSONObject jo) throws Exception {

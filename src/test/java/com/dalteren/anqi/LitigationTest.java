@@ -16,6 +16,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class LitigationTest extends ScreenTest {
 
@@ -95,6 +96,26 @@ public class LitigationTest extends ScreenTest {
 		screen.findViewById(R.id.shouli).performClick();
 		assertEquals(0, result.getChildCount());
 		assertEquals("", text(screen.getWindow().getDecorView(), R.id.edt_price_shenqing));
+	}
+
+	@Test
+	public void listsNotYetLoadedOrFailedAskForAChoiceInsteadOfCrashing() {
+		LitigationActivity screen = open(null);
+		((EditText) screen.findViewById(R.id.edt_price)).setText("120000");
+		((CheckBox) screen.findViewById(R.id.cb_lvshi)).setChecked(true);
+		screen.findViewById(R.id.btn_calculation).performClick();
+		assertEquals("请选择地区~", toast());
+
+		withRefusedRequests(() -> {
+			LitigationActivity failed = Robolectric.buildActivity(LitigationActivity.class).setup().get();
+			waitFor(() -> "0 服务器出错~".equals(toast()));
+			failed.findViewById(R.id.btn_calculation).performClick();
+			assertEquals("请选择类型~", toast());
+			failed.findViewById(R.id.shenqing).performClick();
+			ShadowToast.reset();
+			failed.findViewById(R.id.btn_calculation).performClick();
+			assertEquals("请选择类型~", toast());
+		});
 	}
 
 	@Test

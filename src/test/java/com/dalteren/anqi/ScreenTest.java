@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalteren.anqi.view.ResultItemView;
 import com.dalteren.anqi.view.nicespinner.NiceSpinner;
+import com.loopj.android.http.AsyncHttpClient;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +52,18 @@ public abstract class ScreenTest {
 			}
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the action while the app's requests are refused (plain http goes to port 1). */
+	static void withRefusedRequests(Runnable action) {
+		AsyncHttpClient client = MyApplication.client;
+		MyApplication.client = new AsyncHttpClient(1);
+		MyApplication.client.setMaxRetriesAndTimeout(0, 0);
+		try {
+			action.run();
+		} finally {
+			MyApplication.client = client;
+		}
 	}
 
 	static String toast() {
