@@ -8,6 +8,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -86,10 +87,15 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 	}
 
 	/**
-	 * Uses the current area and type selections. The amount is sent as raw text.
+	 * Uses the current area and type selections. The amount is sent as raw text. A type is only
+	 * selected once an area's types have loaded and one is the default or chosen.
 	 */
 	@Override
 	protected void calculation() {
+		if (selectedType == null) {
+			Toast.makeText(this, "请选择类型~", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("areaId", selectedArea.getId());
 		params.put("typeId", selectedType.getId());
@@ -151,7 +157,8 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 	}
 
 	/**
-	 * Only code 1 is handled. Other codes, failures and parse errors show nothing to the user.
+	 * Code 1 is handled by request code and code 0 shows the server's info. Parse errors show
+	 * nothing to the user.
 	 */
 	@Override
 	public void onSuccess(int requestCode, String result) {
@@ -173,6 +180,9 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 					break;
 				}
 			}
+			if (jo.getInt("code") == 0) {
+				Toast.makeText(this, jo.getString("info"), Toast.LENGTH_SHORT).show();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -181,6 +191,7 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 	@Override
 	public void onFailure(int requestCode, int responseCode, String error_msg) {
 		System.out.println(responseCode);
+		Toast.makeText(this, responseCode + " 服务器出错~", Toast.LENGTH_SHORT).show();
 	}
 
 	private void parseAreaData(JSONObject jo) throws Exception {
@@ -192,8 +203,8 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 		areaData.addAll(list_areaObj);
 		areaAdapter.notifyDataSetChanged();
 		// The saved PROVINCE_ID is compared with getCode, not getId. "0" means nothing is saved,
-		// and then the first area is taken. An empty list throws here, and onSuccess catches it. A
-		// saved id with no match selects nothing.
+		// and then the first area is taken, as it is for a saved id with no match. An empty list
+		// throws here, and onSuccess catches it.
 		SharedPreferences sp = getSharedPreferences("SETTINGS", 0);
 		String area_id = sp.getString("PROVINCE_ID", "0");
 		if (!area_id.equals("0")) {
@@ -202,6 +213,9 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 					areaListSelect(areaData.get(i), i);
 					break;
 				}
+			}
+			if (selectedArea == null) {
+				areaListSelect(areaData.get(0), 0);
 			}
 		} else {
 			areaListSelect(areaData.get(0), 0);
@@ -223,8 +237,10 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 		// Hands the refreshed list to the spinner before notifying the adapter.
 		ns_type.attachDataSource(typeData);
 		typeAdapter.notifyDataSetChanged();
-		// The first type flagged as default is selected. If none is flagged, the selection stays
-		// unchanged.
+		// The first type flagged as default is selected. If none is flagged, nothing is selected,
+		// so no type of another area is sent.
+		selectedType = null;
+		ns_type.setText("");
 		for (CounselFeeType type : list_counselfeetype) {
 			if (type.isDefault()) {
 				counselFeeTypeSelect(type, typeData.indexOf(type));

@@ -47,6 +47,16 @@ public class LawyerTest extends ScreenTest {
 	}
 
 	@Test
+	public void calculateWithoutTypesAsksForAType() {
+		withRefusedRequests(() -> {
+			LawyerActivity screen = Robolectric.buildActivity(LawyerActivity.class).setup().get();
+			waitFor(() -> "0 服务器出错~".equals(toast()));
+			screen.findViewById(R.id.btn_calculation).performClick();
+			assertEquals("请选择类型~", toast());
+		});
+	}
+
+	@Test
 	public void areaOfTheProvinceSavedInSettingsIsSelected() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).edit()
 				.putString("PROVINCE_ID", "31").commit();
