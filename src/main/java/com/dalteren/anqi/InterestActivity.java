@@ -992,8 +992,9 @@ public class InterestActivity extends BaseActiviy implements
 
 	@Override
 	public void onFailure(int requestCode, int status, String msg) {
-		// Failures are only printed, with no message to the user.
 		System.out.println(status + "");
+		Toast.makeText(InterestActivity.this, status + " 服务器出错~",
+				Toast.LENGTH_SHORT).show();
 	}
 
 	/**

@@ -129,6 +129,10 @@ public class PublicCallsTest extends ScreenTest {
 		HttpUtils.doPost(base + "/broken", 9, callBack());
 		waitFor(() -> calls.size() == 3);
 		assertEquals("9 failed 500 boom", calls.get(2));
+		new HttpUtils().post(Robolectric.buildActivity(LoginActivity.class).setup().get(), base + "/broken", "{}", 10,
+				callBack());
+		waitFor(() -> calls.size() == 4);
+		assertEquals("10 failed 0 ", calls.get(3));
 	}
 
 	@Test

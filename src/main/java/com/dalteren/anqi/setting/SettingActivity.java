@@ -216,6 +216,7 @@ public class SettingActivity extends BaseActiviy implements
 	@Override
 	public void onFailure(int requestCode, int status, String msg) {
 		System.out.println(status);
+		Toast.makeText(this, status + " 服务器出错~", Toast.LENGTH_SHORT).show();
 	}
 	
 	private void parseAreaData(JSONObject jo) throws Exception{

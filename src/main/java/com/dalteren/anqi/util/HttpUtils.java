@@ -97,6 +97,7 @@ public class HttpUtils {
 						while ((len = zipIn.read(buffer)) > 0) {
 							fileOut.write(buffer, 0, len);
 						}
+						fileOut.close();
 
 					}
 
@@ -191,8 +192,8 @@ public class HttpUtils {
 				String status = jo.getString("code");
 
 				// Codes "1" and "0" both go to onSuccess. Any other code goes to onFailure with
-				// its number and message. A non-numeric code throws in parseInt and is only
-				// logged.
+				// its number and message. No reply (null), a reply that is not JSON and a
+				// non-numeric code go to onFailure with status 0.
 				if ("1".equals(status)) {
 					callBack.onSuccess(requestCode, result);
 				} else if ("0".equals(status)) {
@@ -203,6 +204,7 @@ public class HttpUtils {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				callBack.onFailure(requestCode, 0, result == null ? "" : result);
 			}
 
 		}
