@@ -91,9 +91,8 @@ public class CustomTab extends RelativeLayout {
 				radiogroup.addView(left_rbtn, 0);
 				left_rbtn.setTag(i);
 				addLine();
-			}
-
-			if (i == data.size() - 1) {
+			} else if (i == data.size() - 1) {
+				// Skipped for a single tab, which is only the left one.
 				RadioButton right_rbtn = new RadioButton(getContext());
 				right_rbtn.setLayoutParams(params);
 				right_rbtn.setBackgroundResource(R.drawable.selector_right_tab);
