@@ -157,8 +157,8 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 	}
 
 	/**
-	 * Code 1 is handled by request code and code 0 shows the server's info. Parse errors show
-	 * nothing to the user.
+	 * Code 1 is handled by request code and code 0 shows the server's info. A reply that cannot
+	 * be read shows a fixed message.
 	 */
 	@Override
 	public void onSuccess(int requestCode, String result) {
@@ -185,6 +185,7 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "服务器出错~", Toast.LENGTH_SHORT).show();
 		}
 	}
 
