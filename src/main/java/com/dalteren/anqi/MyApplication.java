@@ -41,8 +41,8 @@ public class MyApplication extends Application{
 			client.post(this, "https://api.example/api/accessToken", params, new AsyncHttpResponseHandler() {
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-					String string = new String(arg2);
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+					String string = new String(responseBody);
 					try {
 						JSONObject jo=new JSONObject(string);
 						int code=jo.getInt("code");
@@ -58,7 +58,7 @@ public class MyApplication extends Application{
 				}
 				
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					
 				}
 			});
@@ -72,10 +72,10 @@ public class MyApplication extends Application{
 		// token stays null until the accessToken reply arrives with code 1, so calls made before
 		// then send a null tokenId.
 		params.add("tokenId",token);
-		Iterator iterator = map.entrySet().iterator();
+		Iterator<Entry<String, Object>> iterator = map.entrySet().iterator();
 	    while (iterator.hasNext()) {
-	        Entry entry = (Entry) iterator.next();
-	        String key = (String) entry.getKey();
+	        Entry<String, Object> entry = iterator.next();
+	        String key = entry.getKey();
 	        Object value =  entry.getValue();
 	        // Every map value must be non-null, because toString() is called on each one.
 	        params.add(key, value.toString());

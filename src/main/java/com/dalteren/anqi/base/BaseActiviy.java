@@ -86,13 +86,11 @@ public abstract class BaseActiviy extends FragmentActivity implements View.OnCli
      * Builds "?k=v&..." from each entry's toString(), always with a trailing '&'. For example,
      * {a=1} gives "?a=1&" and an empty map gives "?". A null value throws.
      */
-    protected String msaicUrlParams(Map<String,Object> map){
+    protected String buildUrlParams(Map<String,Object> map){
     	StringBuffer params = new StringBuffer("?");
-		Iterator<?> it = map.entrySet().iterator();
+		Iterator<Map.Entry<String, Object>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
-			@SuppressWarnings("unchecked")
-			Map.Entry<String, Object> entry = (Map.Entry<String, Object>) it
-					.next();
+			Map.Entry<String, Object> entry = it.next();
 			String key = entry.getKey();
 			Object value = entry.getValue();
 			params.append(key + "=" + value.toString() + "&");

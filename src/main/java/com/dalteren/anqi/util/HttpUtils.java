@@ -177,8 +177,7 @@ public class HttpUtils {
 			String url = params[0];
 			String content = params[1];
 			// The body is encoded with the platform default charset.
-			String result = HttpClientUtils.post(url, content, Charset.defaultCharset());
-			return result;
+			return HttpClientUtils.post(url, content, Charset.defaultCharset());
 		}
 
 		@Override
