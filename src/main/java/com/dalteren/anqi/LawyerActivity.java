@@ -1,5 +1,6 @@
 package com.dalteren.anqi;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
@@ -206,7 +207,7 @@ public final class LawyerActivity extends BaseActiviy implements HttpUtils.CallB
 		// The saved PROVINCE_ID is compared with getCode, not getId. "0" means nothing is saved,
 		// and then the first area is taken, as it is for a saved id with no match. An empty list
 		// throws here, and onSuccess catches it.
-		SharedPreferences sp = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences sp = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		String area_id = sp.getString("PROVINCE_ID", "0");
 		if (!area_id.equals("0")) {
 			for (int i = 0; i < areaData.size(); i++) {

@@ -43,9 +43,6 @@ import org.json.JSONObject;
 public class SettingActivity extends BaseActiviy implements
 		HttpUtils.CallBack {
 
-    /**
-     * These must match the literal request codes passed in getArea (0) and getCity (1).
-     */
     private static final int REQUESTCODE_GET_PROVINCE = 0, REQUESTCODE_GET_CITY = 1;
     
 	private List<ProvinceObj> areaData = new ArrayList<ProvinceObj>();
@@ -77,8 +74,8 @@ public class SettingActivity extends BaseActiviy implements
 	 * 在OnCreate函数中调用这些函数，用于加载类目下拉列表等数据。
 	 * */
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		//设定省份显示
 		areaAdapter = new NiceSpinnerAdapter<ProvinceObj>(this, areaData);
 		cdp_province.setAdapter(areaAdapter);
@@ -116,7 +113,7 @@ public class SettingActivity extends BaseActiviy implements
 				});		
 
 		btn_save.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				saveLocal();//保存常用参数到本地
 				SettingActivity.this.finish(); //关闭画面
 			}
@@ -183,11 +180,11 @@ public class SettingActivity extends BaseActiviy implements
 	}
 	
 	private void getArea(){
-		HttpUtils.doPost(this,"加载数据...",Constant.BASE_URL+"api/province",0, this);
+		HttpUtils.doPost(this,"加载数据...",Constant.BASE_URL+"api/province",REQUESTCODE_GET_PROVINCE, this);
 	}
 	
 	private void getCity(Map<String,Object> map){
-		HttpUtils.doPost(this,"加载数据...",Constant.BASE_URL+"api/city",MyApplication.getRequestParams(map),1, this);
+		HttpUtils.doPost(this,"加载数据...",Constant.BASE_URL+"api/city",MyApplication.getRequestParams(map),REQUESTCODE_GET_CITY, this);
 	}
 
 	@Override
