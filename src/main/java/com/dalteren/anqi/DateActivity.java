@@ -95,7 +95,7 @@ public class DateActivity extends BaseActiviy implements
 	 * These codes go out with each request and come back in onSuccess to pick the parser, so they
 	 * must stay distinct.
 	 */
-	private static final int REQUESTCODE_DATADIFF = 0;
+	private static final int REQUESTCODE_DATEDIFF = 0;
 	private static final int REQUESTCODE_CALDATE = 1;
 	private static final int REQUESTCODE_APPEALPERIOD = 2;
 
@@ -150,8 +150,8 @@ public class DateActivity extends BaseActiviy implements
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		init();
 	}
 
@@ -205,26 +205,26 @@ public class DateActivity extends BaseActiviy implements
 	 * year-month-day without padding.
 	 */
 	@Override
-	public void onDateSelect(View v, int year, int monthOfYear, int dayOfMonth) {
+	public void onDateSelect(View v, int year, int month, int dayOfMonth) {
 		switch (v.getId()) {
 		case R.id.cdp_start_diff:
 			cdp_start_diff.setText(new StringBuilder().append(year).append("-")
-					.append(monthOfYear).append("-").append(dayOfMonth)
+					.append(month).append("-").append(dayOfMonth)
 					.toString());
 			break;
 		case R.id.cdp_end_diff:
 			cdp_end_diff.setText(new StringBuilder().append(year).append("-")
-					.append(monthOfYear).append("-").append(dayOfMonth)
+					.append(month).append("-").append(dayOfMonth)
 					.toString());
 			break;
 		case R.id.cdp_plus:
 			cdp_plus.setText(new StringBuilder().append(year).append("-")
-					.append(monthOfYear).append("-").append(dayOfMonth)
+					.append(month).append("-").append(dayOfMonth)
 					.toString());
 			break;
 		case R.id.cdp_shangsu:
 			cdp_shangsu.setText(new StringBuilder().append(year).append("-")
-					.append(monthOfYear).append("-").append(dayOfMonth)
+					.append(month).append("-").append(dayOfMonth)
 					.toString());
 			break;
 		default:
@@ -248,7 +248,7 @@ public class DateActivity extends BaseActiviy implements
 			params.put("includeStartDate", cb_diff.isChecked());
 			HttpUtils.doPost(this, "正在计算...", "http://calc-api.example/api/dateDiff",
 					MyApplication.getRequestParams(params),
-					REQUESTCODE_DATADIFF, this);
+					REQUESTCODE_DATEDIFF, this);
 		}
 	}
 
@@ -317,7 +317,7 @@ public class DateActivity extends BaseActiviy implements
 			JSONObject jo = new JSONObject(result);
 			if (jo.getInt("code") == 1) {
 				switch (requestCode) {
-				case REQUESTCODE_DATADIFF:// 日期计算
+				case REQUESTCODE_DATEDIFF:// 日期计算
 					parseDateDiff(jo);
 					break;
 				case REQUESTCODE_CALDATE:// 计算加减天数后的日期
@@ -380,7 +380,7 @@ public class DateActivity extends BaseActiviy implements
 
 		ll_result.removeAllViews();
 		List<String> list2 = new ArrayList<String>();
-		list2.add(new StringBuilder().append(text).toString());
+		list2.add(text);
 		ResultItemView riv2 = new ResultItemView(this, "", list2);
 		ll_result.addView(riv2);
 	}
@@ -392,7 +392,7 @@ public class DateActivity extends BaseActiviy implements
 
 		ll_result.removeAllViews();
 		List<String> list2 = new ArrayList<String>();
-		list2.add(new StringBuilder().append(text).toString());
+		list2.add(text);
 		ResultItemView riv2 = new ResultItemView(this, "", list2);
 		ll_result.addView(riv2);
 	}

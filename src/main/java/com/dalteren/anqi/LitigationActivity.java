@@ -93,7 +93,7 @@ public class LitigationActivity extends BaseActiviy implements
 	private final static int REQUESTCODE_GET_COUNSELFEETYPE = 1;
 	private final static int REQUESTCODE_GET_APPLICATIONFEETYPE = 2;
 	private final static int REQUESTCODE_CALC_SHOULIFEE = 3;
-	private final static int REQUESTCODE_CALC_SHENQIFEE = 4;
+	private final static int REQUESTCODE_CALC_SHENQINGFEE = 4;
 	String money;
 	/** Set when the quick calculation found a list still loading. */
 	private boolean calcPending;
@@ -166,7 +166,7 @@ public class LitigationActivity extends BaseActiviy implements
 			map.put("amount", edt_price_shenqing.getText().toString());
 		}
 		HttpUtils.doPost(this, "正在计算...", "http://calc.example/api/applicationFee",
-				MyApplication.getRequestParams(map), REQUESTCODE_CALC_SHENQIFEE,
+				MyApplication.getRequestParams(map), REQUESTCODE_CALC_SHENQINGFEE,
 				this);
 	}
 
@@ -383,7 +383,7 @@ public class LitigationActivity extends BaseActiviy implements
 				case REQUESTCODE_CALC_SHOULIFEE:
 					parseCalcShouLiResult(jo);
 					break;
-				case REQUESTCODE_CALC_SHENQIFEE:
+				case REQUESTCODE_CALC_SHENQINGFEE:
 					parseCalcShenQingResult(jo);
 					break;
 				}
