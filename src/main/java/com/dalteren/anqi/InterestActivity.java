@@ -103,14 +103,14 @@ public class InterestActivity extends BaseActiviy implements
 
 	/**
 	 * Scene-tab rate choice as {kind, value}, where kind is "multiple", "rate" or "no". Each radio
-	 * change overwrites it, so stored records must take a copy (see getMultipleOrRate2).
+	 * change overwrites it, so stored records must take a copy (see getSceneMultipleOrRate).
 	 */
-	private String[] tmp = new String[2];
+	private String[] sceneMultipleOrRate = new String[2];
 	/**
 	 * Normal-tab rate choice as {kind, value}. preCalcNormal uses kind as the request parameter
 	 * name and value as its value.
 	 */
-	private String[] mr = new String[2];
+	private String[] normalMultipleOrRate = new String[2];
 	@ViewInject(R.id.flowlayout_interest_scene)
 	private FlowLayout flowlayout_interest_scene;
 
@@ -157,7 +157,7 @@ public class InterestActivity extends BaseActiviy implements
 	private EditText edt_price_scene;
 
 	@ViewInject(R.id.ll_lilv_scene)
-	private LinearLayout rl_lilv_scene;
+	private LinearLayout ll_lilv_scene;
 
 	// 逾期计算
 	@ViewInject(R.id.cdp_from_over)
@@ -278,8 +278,8 @@ public class InterestActivity extends BaseActiviy implements
 		ll_records_over.removeAllViews();
 		ll_records_scene.removeAllViews();
 		ll_result.removeAllViews();
-		// A button that is already checked fires no change callback here, so mr and tmp keep their
-		// current values.
+		// A button that is already checked fires no change callback here, so normalMultipleOrRate
+		// and sceneMultipleOrRate keep their current values.
 		rbtn_1.setChecked(true);
 		rbtn_jie.setChecked(true);
 	}
@@ -292,7 +292,8 @@ public class InterestActivity extends BaseActiviy implements
 
 	private void init() {
 		// Listeners must be attached before the setChecked(true) calls below. Otherwise the
-		// initial checks fire nothing, leaving mr, tmp and the scene visibility unset.
+		// initial checks fire nothing, leaving normalMultipleOrRate, sceneMultipleOrRate and the
+		// scene visibility unset.
 		setRadioGroupNormal();
 
 		cdp_from_interest_normal.setOnDateSelectListener(this);
@@ -317,8 +318,8 @@ public class InterestActivity extends BaseActiviy implements
 		rbtn_benjin.setOnCheckedChangeListener(anyueding);
 		rbtn_anyueding.setOnCheckedChangeListener(anyueding);
 
-		// Checking borrow runs JieHuan, which also checks rbtn_1_scene and so fills tmp with
-		// multiple 1.
+		// Checking borrow runs JieHuan, which also checks rbtn_1_scene and so fills
+		// sceneMultipleOrRate with multiple 1.
 		rbtn_jie.setChecked(true);
 
 		btn_add_scene.setOnClickListener(this);
@@ -441,7 +442,7 @@ public class InterestActivity extends BaseActiviy implements
 				sceneRecordObj.setDate(cdp_record_scene.getText().toString());
 				sceneRecordObj.setMoney(edt_price_scene.getText().toString());
 				// Each record gets its own rate array, so later radio changes do not alter it.
-				sceneRecordObj.setRate(getMultipleOrRate2());
+				sceneRecordObj.setRate(getSceneMultipleOrRate());
 				// Anything other than borrow counts as a repayment.
 				sceneRecordObj.setRepay(!rbtn_jie.isChecked());
 				sceneRecordObj.setInterestPrior(rbtn_lixi.isChecked());
@@ -571,17 +572,16 @@ public class InterestActivity extends BaseActiviy implements
 				((RadioButton) buttonView).setChecked(true);
 
 				// The loop also cleared buttonView, which is why it is checked again just above.
-				// Choosing the custom rate leaves mr as it was; the typed value is read at request
-				// time.
+				// Choosing the custom rate leaves normalMultipleOrRate as it was; the typed value is
+				// read at request time.
 				if (buttonView.getId() == R.id.rbtn_nianxi) {
 					edt_nianxi.setEnabled(true);
 					edt_nianxi.requestFocus();
 
-					// The keyboard is shown only if the field actually took focus. Flag 1 is
-					// InputMethodManager.SHOW_IMPLICIT.
+					// The keyboard is shown only if the field actually took focus.
 					if (edt_nianxi.requestFocus()) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.showSoftInput(edt_nianxi, 1);
+						imm.showSoftInput(edt_nianxi, InputMethodManager.SHOW_IMPLICIT);
 					}
 					return;
 				} else {
@@ -590,20 +590,20 @@ public class InterestActivity extends BaseActiviy implements
 						case R.id.rbtn_1:
 							// Multiples are factors, while "rate" is an annual fraction (0.24
 							// means 24%).
-							mr[0] = "multiple";
-							mr[1] = "1";
+							normalMultipleOrRate[0] = "multiple";
+							normalMultipleOrRate[1] = "1";
 							break;
 						case R.id.rbtn_2:
-							mr[0] = "multiple";
-							mr[1] = "2";
+							normalMultipleOrRate[0] = "multiple";
+							normalMultipleOrRate[1] = "2";
 							break;
 						case R.id.rbtn_4:
-							mr[0] = "multiple";
-							mr[1] = "4";
+							normalMultipleOrRate[0] = "multiple";
+							normalMultipleOrRate[1] = "4";
 							break;
 						case R.id.rbtn_24:
-							mr[0] = "rate";
-							mr[1] = "0.24";
+							normalMultipleOrRate[0] = "rate";
+							normalMultipleOrRate[1] = "0.24";
 							break;
 					}
 				}
@@ -630,7 +630,7 @@ public class InterestActivity extends BaseActiviy implements
 
 					if (edt_nianxi_scene.requestFocus()) {
 						InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-						imm.showSoftInput(edt_nianxi_scene, 1);
+						imm.showSoftInput(edt_nianxi_scene, InputMethodManager.SHOW_IMPLICIT);
 					}
 
 					return;
@@ -638,25 +638,25 @@ public class InterestActivity extends BaseActiviy implements
 					edt_nianxi_scene.setEnabled(false);
 					switch (buttonView.getId()) {
 						case R.id.rbtn_1_scene:
-							tmp[0] = "multiple";
-							tmp[1] = "1";
+							sceneMultipleOrRate[0] = "multiple";
+							sceneMultipleOrRate[1] = "1";
 							break;
 						case R.id.rbtn_2_scene:
-							tmp[0] = "multiple";
-							tmp[1] = "2";
+							sceneMultipleOrRate[0] = "multiple";
+							sceneMultipleOrRate[1] = "2";
 							break;
 						case R.id.rbtn_4_scene:
-							tmp[0] = "multiple";
-							tmp[1] = "4";
+							sceneMultipleOrRate[0] = "multiple";
+							sceneMultipleOrRate[1] = "4";
 							break;
 						case R.id.rbtn_24_scene:
-							tmp[0] = "rate";
-							tmp[1] = "0.24";
+							sceneMultipleOrRate[0] = "rate";
+							sceneMultipleOrRate[1] = "0.24";
 							break;
 						// "no" is later sent as rate "0" by preCalcScene.
 						case R.id.rbtn_no_scene:
-							tmp[0] = "no";
-							tmp[1] = "0";
+							sceneMultipleOrRate[0] = "no";
+							sceneMultipleOrRate[1] = "0";
 							break;
 					}
 				}
@@ -667,42 +667,41 @@ public class InterestActivity extends BaseActiviy implements
 	/**
 	 * 获取倍数或利率
 	 */
-	private String[] getMultipleOrRate2() {
-		// This local array shadows the field mr. A new array per call keeps stored records
-		// independent of tmp. The typed percent becomes a fraction, e.g. "24" gives "0.24".
-		// Non-numeric text throws NumberFormatException; addSceneRecord blocks the empty case
-		// first.
-		String[] mr = new String[2];
+	private String[] getSceneMultipleOrRate() {
+		// A new array per call keeps stored records independent of sceneMultipleOrRate. The typed
+		// percent becomes a fraction, e.g. "24" gives "0.24". Non-numeric text throws
+		// NumberFormatException; addSceneRecord blocks the empty case first.
+		String[] multipleOrRate = new String[2];
 		if (edt_nianxi_scene.isEnabled()) {
-			mr[0] = "rate";
-			mr[1] = (Double.parseDouble(edt_nianxi_scene.getText().toString()) / 100)
+			multipleOrRate[0] = "rate";
+			multipleOrRate[1] = (Double.parseDouble(edt_nianxi_scene.getText().toString()) / 100)
 					+ "";
 		} else {
-			System.arraycopy(tmp, 0, mr, 0, 2);
+			System.arraycopy(sceneMultipleOrRate, 0, multipleOrRate, 0, 2);
 		}
-		return mr;
+		return multipleOrRate;
 	}
 
 	/**
 	 * 获取倍数或利率
 	 */
 	private String[] getMultipleOrRate() {
-		// Returns the shared field mr, not a copy. rbtn_1 is written here because mr is otherwise
-		// filled only by a change callback.
+		// Returns the shared field normalMultipleOrRate, not a copy. rbtn_1 is written here
+		// because normalMultipleOrRate is otherwise filled only by a change callback.
 		if (rbtn_1.isChecked()) {
-			mr[0] = "multiple";
-			mr[1] = "1";
+			normalMultipleOrRate[0] = "multiple";
+			normalMultipleOrRate[1] = "1";
 		}
 
 		// An enabled custom rate overrides any preset, e.g. "24" gives "0.24". An empty field is
 		// blocked by validateCalcNormal.
 		if (edt_nianxi.isEnabled()) {
-			mr[0] = "rate";
-			mr[1] = (Double.parseDouble(edt_nianxi.getText().toString()) / 100)
+			normalMultipleOrRate[0] = "rate";
+			normalMultipleOrRate[1] = (Double.parseDouble(edt_nianxi.getText().toString()) / 100)
 					+ "";
 		}
 
-		return mr;
+		return normalMultipleOrRate;
 	}
 
 	@Override
@@ -734,37 +733,37 @@ public class InterestActivity extends BaseActiviy implements
 	}
 
 	@Override
-	public void onDateSelect(View v, int year, int monthOfYear, int dayOfMonth) {
-		// monthOfYear is written unchanged, while reSet adds 1 to Calendar.MONTH. For the two
+	public void onDateSelect(View v, int year, int month, int dayOfMonth) {
+		// month is written unchanged, while reSet adds 1 to Calendar.MONTH. For the two
 		// formats to agree, the picker must deliver a 1-based month. Dates are unpadded, as in
 		// year-3-7.
 		switch (v.getId()) {
 			case R.id.cdp_from_interest_normal:
-				cdp_from_interest_normal.setText(year + "-" + (monthOfYear)
+				cdp_from_interest_normal.setText(year + "-" + (month)
 						+ "-" + (dayOfMonth));
 				break;
 			case R.id.cdp_to_interest_normal:
-				cdp_to_interest_normal.setText(year + "-" + (monthOfYear) + "-"
+				cdp_to_interest_normal.setText(year + "-" + (month) + "-"
 						+ (dayOfMonth));
 				break;
 			case R.id.cdp_from_over:
-				cdp_from_over.setText(year + "-" + (monthOfYear) + "-"
+				cdp_from_over.setText(year + "-" + (month) + "-"
 						+ (dayOfMonth));
 				break;
 			case R.id.cdp_to_over:
-				cdp_to_over.setText(year + "-" + (monthOfYear) + "-"
+				cdp_to_over.setText(year + "-" + (month) + "-"
 						+ (dayOfMonth));
 				break;
 			case R.id.cdp_record_over:
-				cdp_record_over.setText(year + "-" + (monthOfYear) + "-"
+				cdp_record_over.setText(year + "-" + (month) + "-"
 						+ (dayOfMonth));
 				break;
 			case R.id.cdp_record_scene:
-				cdp_record_scene.setText(year + "-" + (monthOfYear) + "-"
+				cdp_record_scene.setText(year + "-" + (month) + "-"
 						+ (dayOfMonth));
 				break;
 			case R.id.cdp_scene:
-				cdp_scene.setText(year + "-" + (monthOfYear) + "-"
+				cdp_scene.setText(year + "-" + (month) + "-"
 						+ (dayOfMonth));
 				break;
 		}
@@ -775,14 +774,12 @@ public class InterestActivity extends BaseActiviy implements
 	 */
 	private void calcNormal() {
 		if (validateCalcNormal()) {
-			// Request code 0 equals REQUESTCODE_GENERALINTEREST, so the reply is routed to
-			// parseNormal.
 			HttpUtils.doPost(
 					this,
 					("正在计算..."),
 					"http://calc.example/api/generalInterest",
 					MyApplication.getRequestParams(preCalcNormal()),
-					0, this);
+					REQUESTCODE_GENERALINTEREST, this);
 		}
 	}
 
@@ -1213,9 +1210,9 @@ public class InterestActivity extends BaseActiviy implements
 	}
 
 	/**
-	 * Borrow resets the scene rate to rbtn_1_scene, which fills tmp, and hides the repayment
-	 * options. Repay forces rbtn_lixi, which through Anyueding shows the amount field, and it
-	 * hides the rate choices.
+	 * Borrow resets the scene rate to rbtn_1_scene, which fills sceneMultipleOrRate, and hides the
+	 * repayment options. Repay forces rbtn_lixi, which through Anyueding shows the amount field,
+	 * and it hides the rate choices.
 	 */
 	class JieHuan implements CompoundButton.OnCheckedChangeListener {
 
@@ -1226,14 +1223,14 @@ public class InterestActivity extends BaseActiviy implements
 				switch (buttonView.getId()) {
 					case R.id.rbtn_jie:
 						rbtn_1_scene.setChecked(true);
-						rl_lilv_scene.setVisibility(View.VISIBLE);
+						ll_lilv_scene.setVisibility(View.VISIBLE);
 						rl_price_scene.setVisibility(View.VISIBLE);
 						rg_yueding.setVisibility(View.GONE);
 						ll_yueding_scene.setVisibility(View.GONE);
 						break;
 					case R.id.rbtn_huan:
 						rbtn_lixi.setChecked(true);
-						rl_lilv_scene.setVisibility(View.GONE);
+						ll_lilv_scene.setVisibility(View.GONE);
 						rg_yueding.setVisibility(View.VISIBLE);
 						break;
 				}
@@ -1242,8 +1239,7 @@ public class InterestActivity extends BaseActiviy implements
 	}
 
 	/**
-	 * These codes route replies in onSuccess. calcNormal passes 0 as a literal, which must stay
-	 * equal to REQUESTCODE_GENERALINTEREST.
+	 * These codes route replies in onSuccess.
 	 */
 	private static final int REQUESTCODE_GENERALINTEREST = 0;
 	private static final int REQUESTCODE_CASEINTEREST = 1;
@@ -1261,7 +1257,7 @@ public class InterestActivity extends BaseActiviy implements
 
 		final EditText editText = (EditText) promptView
 				.findViewById(R.id.et_email_input);
-		SharedPreferences settings = getSharedPreferences("SETTINGS", 0);
+		SharedPreferences settings = getSharedPreferences("SETTINGS", Context.MODE_PRIVATE);
 		String email_stored = settings.getString("Email", "");
 		editText.setText(email_stored);
 
